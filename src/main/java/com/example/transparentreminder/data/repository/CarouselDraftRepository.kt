@@ -43,8 +43,8 @@ class CarouselDraftRepository(context: Context) {
         mutableDraft.value = sanitized
     }
 
-    fun update(transform: CarouselDraft.() -> CarouselDraft) {
-        save(current().transform())
+    fun update(transform: (CarouselDraft) -> CarouselDraft) {
+        save(transform(current()))
     }
 
     private fun read(): CarouselDraft {

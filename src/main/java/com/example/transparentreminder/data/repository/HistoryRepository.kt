@@ -22,8 +22,8 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
             historyEntryDao.insertEntry(
                 HistoryEntryEntity(
                     text = text,
-                    createdAtEpochMillis = now,
-                    lastUsedAtEpochMillis = now,
+                    createdAt = now,
+                    lastUsedAt = now,
                     useCount = 1,
                     source = "USER_HISTORY",
                     dedupeKey = key,
@@ -34,7 +34,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
             // first insert.
             historyEntryDao.updateEntry(
                 existing.copy(
-                    lastUsedAtEpochMillis = now,
+                    lastUsedAt = now,
                     useCount = existing.useCount + 1,
                 ),
             )
@@ -54,7 +54,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
         } else {
             historyEntryDao.updateEntry(
                 existing.copy(
-                    lastUsedAtEpochMillis = now,
+                    lastUsedAt = now,
                     useCount = existing.useCount + 1,
                 ),
             )
@@ -84,8 +84,8 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
                     HistoryEntryEntity(
                         text = text,
                         isFavorite = true,
-                        createdAtEpochMillis = now,
-                        lastUsedAtEpochMillis = now,
+                        createdAt = now,
+                        lastUsedAt = now,
                         useCount = 0,
                         source = source,
                         dedupeKey = key,
@@ -180,11 +180,11 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
     ): HistoryEntryEntity = HistoryEntryEntity(
         text = items.first(),
         isFavorite = favorite,
-        createdAtEpochMillis = now,
-        lastUsedAtEpochMillis = now,
+        createdAt = now,
+        lastUsedAt = now,
         useCount = useCount,
         source = source,
-        type = "CAROUSEL",
+        contentType = "CAROUSEL",
         itemsJson = JSONArray(items).toString(),
         intervalSeconds = intervalSeconds,
         dedupeKey = key,

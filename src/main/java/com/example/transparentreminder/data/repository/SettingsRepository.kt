@@ -23,8 +23,8 @@ class SettingsRepository(context: Context) {
 
     fun current(): AppSettings = mutableSettings.value
 
-    fun update(transform: AppSettings.() -> AppSettings) {
-        save(current().transform())
+    fun update(transform: (AppSettings) -> AppSettings) {
+        save(transform(current()))
     }
 
     fun save(value: AppSettings) {

@@ -110,15 +110,15 @@ class HistoryViewModel(
         runSaving {
             if (template.isCarousel) {
                 repository.setCarouselFavorite(
-                    items = template.carouselItems,
+                    rawItems = template.carouselItems,
                     intervalSeconds = template.intervalSeconds,
-                    isFavorite = !template.isFavorite,
+                    favorite = !template.isFavorite,
                     source = "OFFICIAL_TEMPLATE"
                 )
             } else {
                 repository.setFavoriteByText(
-                    text = template.text,
-                    isFavorite = !template.isFavorite,
+                    rawText = template.text,
+                    favorite = !template.isFavorite,
                     source = "OFFICIAL_TEMPLATE"
                 )
             }

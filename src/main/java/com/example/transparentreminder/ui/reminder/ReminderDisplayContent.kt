@@ -34,8 +34,8 @@ internal fun AnimatedVisibilityScope.ReminderDisplayContent(
         horizontalAlignment = Alignment.Start,
     ) {
         DisplayModeSelector(
-            displayMode = uiState.displayMode,
-            onDisplayModeChange = onDisplayModeChange,
+            mode = uiState.displayMode,
+            onModeChange = onDisplayModeChange,
         )
         // Only SINGLE shows the text editor. Every other display mode falls through to the
         // carousel editor.
@@ -58,10 +58,10 @@ internal fun AnimatedVisibilityScope.ReminderDisplayContent(
                 validationMessage = uiState.carouselValidationMessage,
                 actionMessage = uiState.carouselActionMessage,
                 onTextChange = onCarouselTextChange,
-                onAddItem = onAddCarouselItem,
-                onCopyItem = onCopyCarouselItem,
-                onDeleteItem = onDeleteCarouselItem,
-                onMoveItem = onMoveCarouselItem,
+                onAdd = onAddCarouselItem,
+                onCopy = onCopyCarouselItem,
+                onDelete = onDeleteCarouselItem,
+                onMove = onMoveCarouselItem,
                 onIntervalChange = onCarouselIntervalChange,
             )
         }

@@ -60,8 +60,8 @@ class ReminderViewModel(
         // Carousel mode needs at least two items, so seed a fresh pair when switching with fewer.
         val nextItems = if (mode == FocusDisplayMode.CAROUSEL && current.items.size < 2) {
             CarouselRules.initialItems(
-                first = UUID.randomUUID().toString(),
-                second = UUID.randomUUID().toString(),
+                firstId = UUID.randomUUID().toString(),
+                secondId = UUID.randomUUID().toString(),
             )
         } else {
             current.items

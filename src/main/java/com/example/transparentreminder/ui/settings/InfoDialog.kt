@@ -1,9 +1,9 @@
 package com.example.transparentreminder.ui.settings
 
 /**
- * File-private enum, so only declarations in this file can name these dialog kinds.
+ * The kinds of information dialog that the about rows can open.
  */
-private enum class InfoDialog {
+internal enum class InfoDialog {
     OPEN_SOURCE,
     PRIVACY
 }

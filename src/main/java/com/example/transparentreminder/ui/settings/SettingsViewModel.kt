@@ -53,19 +53,19 @@ class SettingsViewModel(
      * other.
      */
     fun updateFontMode(mode: DefaultFontMode, currentFontFamilyId: String) {
-        update { copy(fontMode = mode, fontFamilyId = currentFontFamilyId) }
+        update { copy(defaultFontMode = mode, defaultFontFamilyId = currentFontFamilyId) }
     }
 
-    fun updateFontSize(value: Int) = update { copy(fontSize = value) }
-    fun updateWeight(value: DefaultWeight) = update { copy(weight = value) }
-    fun updateAlpha(value: Int) = update { copy(alpha = value) }
-    fun updateSpeed(value: Int) = update { copy(speed = value) }
-    fun updatePosition(value: DefaultPosition) = update { copy(position = value) }
-    fun updateTheme(value: ThemeMode) = update { copy(theme = value) }
-    fun updateBootStart(value: Boolean) = update { copy(bootStart = value) }
-    fun updateNotificationControls(value: Boolean) = update { copy(notificationControls = value) }
-    fun updateAutoRestore(value: Boolean) = update { copy(autoRestore = value) }
-    fun updateAnimation(value: Boolean) = update { copy(animation = value) }
+    fun updateFontSize(value: Int) = update { copy(defaultFontSizeSp = value) }
+    fun updateWeight(value: DefaultWeight) = update { copy(defaultWeight = value) }
+    fun updateAlpha(value: Int) = update { copy(defaultAlphaPercent = value) }
+    fun updateSpeed(value: Int) = update { copy(defaultSpeedLevel = value) }
+    fun updatePosition(value: DefaultPosition) = update { copy(defaultPosition = value) }
+    fun updateTheme(value: ThemeMode) = update { copy(themeMode = value) }
+    fun updateBootStart(value: Boolean) = update { copy(bootStartEnabled = value) }
+    fun updateNotificationControls(value: Boolean) = update { copy(notificationControlsEnabled = value) }
+    fun updateAutoRestore(value: Boolean) = update { copy(autoRestoreEnabled = value) }
+    fun updateAnimation(value: Boolean) = update { copy(animationEnabled = value) }
     fun setOverlayWasRunning(value: Boolean) = update { copy(overlayWasRunning = value) }
 
     /**
