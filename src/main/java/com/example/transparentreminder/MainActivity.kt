@@ -85,7 +85,9 @@ class MainActivity : ComponentActivity() {
                 val reminderText = rememberSaveable { mutableStateOf("") }
                 LaunchedEffect(Unit) {
                     if (coldStart && settings.autoRestoreEnabled) {
-                        reminderText.value = app.reminderRepository.observeReminders().first().firstOrNull()?.text.orEmpty()
+                        val newest = app.reminderRepository.observeReminders().first().firstOrNull()?.text.orEmpty()
+                        // Text typed while the reminders load is kept.
+                        if (reminderText.value.isEmpty()) reminderText.value = newest
                     }
                 }
                 Scaffold(bottomBar = {

@@ -13,7 +13,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.transparentreminder.overlay.OverlayRuntimeAction
 import com.example.transparentreminder.overlay.OverlayRuntimeState
 import com.example.transparentreminder.settings.ThemeMode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,9 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    @After fun tearDown() = closeDatabase()
+    @get:Rule(order = 0) val database = FreshDatabase()
 
     @Test fun launcherShowsSloganThenHomeAndEachPage() {
         rule.mainClock.autoAdvance = false
@@ -64,7 +63,7 @@ class AppStartTest {
 
 @RunWith(AndroidJUnit4::class)
 class AppExitTest {
-    @After fun tearDown() = closeDatabase()
+    @get:Rule(order = 0) val database = FreshDatabase()
 
     @Test fun finishingStopsRunningOverlayButConfigurationChangeDoesNot() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -6,15 +6,15 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.transparentreminder.data.local.ReminderDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class BuildTest {
-    @After fun tearDown() = closeDatabase()
+    @get:Rule(order = 0) val database = FreshDatabase()
 
     @Test fun resourceIdsKeepTheirValuesAndFontsLoad() {
         assertEquals(0x7f050003, R.font.noto_sans_sc)

@@ -10,13 +10,13 @@ import com.example.transparentreminder.overlay.OverlayRuntimeAction
 import com.example.transparentreminder.overlay.OverlayRuntimeState
 import com.example.transparentreminder.overlay.OverlaySettings
 import com.example.transparentreminder.overlay.OverlayTextService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +31,7 @@ class OverlayServiceTest {
 
     @Before fun setUp() = app.settingsRepository.update { it.copy(animationEnabled = false) }
 
-    @After fun tearDown() = closeDatabase()
+    @get:Rule(order = 0) val database = FreshDatabase()
 
     private fun send(action: OverlayRuntimeAction) = runner.run(OverlayTextService.actionIntent(app, action))
 

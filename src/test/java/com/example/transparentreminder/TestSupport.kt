@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.example.transparentreminder.data.local.ReminderDatabase
 import com.example.transparentreminder.overlay.OverlayTextService
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -15,11 +16,19 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 val app: TransparentReminderApp get() = ApplicationProvider.getApplicationContext()
 
-/** The database is a process-wide singleton; each test gets its own. */
-fun closeDatabase() {
-    val field = ReminderDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as ReminderDatabase?)?.close()
-    field.set(null, null)
+/**
+ * The database is a process-wide singleton; each test gets its own. Put it outside the activity's
+ * rule (order 0), so that it closes after the activity has gone.
+ */
+class FreshDatabase : ExternalResource() {
+    override fun before() = close()
+    override fun after() = close()
+
+    private fun close() {
+        val field = ReminderDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as ReminderDatabase?)?.close()
+        field.set(null, null)
+    }
 }
 
 /** The overlay window's text view, if one is shown. */
