@@ -55,7 +55,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onUse: (HistoryUsePayload) -> Uni
         }
         if (uiState.searchNoResult) Text("没有找到相关内容", color = MaterialTheme.colorScheme.onSurfaceVariant)
         if (uiState.favorites.isNotEmpty()) {
-            Text("收藏", style = MaterialTheme.typography.titleMedium)
+            Text("我的收藏", style = MaterialTheme.typography.titleMedium)
             uiState.favorites.forEach { entry -> EntryCard(entry, viewModel, onUse) }
         }
         if (uiState.recent.isNotEmpty()) {
