@@ -49,7 +49,7 @@ class AppStartTest {
     @Test fun themeSettingSwitchesColourScheme() {
         fun backgroundLuminance(): Float {
             rule.waitForIdle()
-            val root = rule.activity.findViewById<ViewGroup>(android.R.id.content)
+            val root = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             return Color(bitmap.getPixel(root.width / 2, root.height / 2)).luminance()

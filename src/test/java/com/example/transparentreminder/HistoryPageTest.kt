@@ -114,7 +114,7 @@ class HistoryPageTest {
     @Test fun copyingATemplatePutsItsTextOnTheClipboard() {
         openHistory()
         press("复制", 8)
-        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
         assertEquals("先完成最重要的一件事\n不要打开短视频\n专注二十五分钟\n完成以后再休息", clipboard.primaryClip!!.getItemAt(0).text)
     }
 }
