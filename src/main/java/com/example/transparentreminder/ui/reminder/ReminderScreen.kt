@@ -99,7 +99,8 @@ fun ReminderScreen(
             }
         },
         liveOverlayStyle = liveOverlayStyle,
-        onOverlayStyleChange = onOverlayStyleChange,
+        // A start stores the style as it stands; only the style card's changes count as the user's colour.
+        onOverlayStyleChange = { style -> OverlaySettings.setStyle(context, style) },
         reminderText = reminderText,
     )
 
