@@ -1,5 +1,6 @@
 package com.example.transparentreminder
 
+import android.provider.Settings
 import android.util.TypedValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
@@ -80,6 +81,14 @@ class HomePageTest {
         startSingle("少刷手机")
         assertEquals("少刷手机", overlayView()!!.text.toString())
         rule.waitUntil(5_000) { historyTexts().toSet() == setOf("保持专注", "少刷手机") }
+    }
+
+    @Test fun withoutOverlayPermissionTheStartOpensThePermissionScreen() {
+        ShadowSettings.setCanDrawOverlays(false)
+        editors()[0].performTextReplacement("保持专注")
+        rule.click("开始显示")
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test fun carouselStartsOnceAndAsksBeforeAChangedDraftReplacesIt() {
