@@ -61,8 +61,9 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.Theme_TransparentReminder)
         super.onCreate(savedInstanceState)
-        val provider = ViewModelProvider(this, ReminderViewModelFactory(app.reminderRepository, app.carouselDraftRepository))
-        val reminderViewModel = provider[ReminderViewModel::class.java]
+        val reminderViewModel = ViewModelProvider(
+            this, ReminderViewModelFactory(app.reminderRepository, app.carouselDraftRepository)
+        )[ReminderViewModel::class.java]
         val historyViewModel = ViewModelProvider(this, HistoryViewModelFactory(app.historyRepository))[HistoryViewModel::class.java]
         val settingsViewModel = ViewModelProvider(
             this, SettingsViewModelFactory(app.settingsRepository, app.historyRepository)
