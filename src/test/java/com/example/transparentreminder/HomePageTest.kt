@@ -2,6 +2,7 @@ package com.example.transparentreminder
 
 import android.provider.Settings
 import android.util.TypedValue
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -128,6 +131,28 @@ class HomePageTest {
         rule.onNodeWithContentDescription("删除第 1 条").performScrollTo().performClick()
         rule.onNodeWithText("至少保留两条", substring = true).assertExists()
         assertEquals(2, editors().fetchSemanticsNodes().size)
+    }
+
+    @Test fun draggingAHandleByOneRowMovesItOnePlaceAndAFarDragToTheEnd() {
+        rule.click("轮播")
+        rule.waitForText("添加")
+        rule.click("添加")
+        listOf("一", "二", "三").forEachIndexed { index, text -> editors()[index].performTextReplacement(text) }
+        val handles = rule.onAllNodesWithContentDescription("长按拖动排序")
+        val rowStep = handles[1].fetchSemanticsNode().boundsInRoot.top - handles[0].fetchSemanticsNode().boundsInRoot.top
+        fun drag(rows: Float) {
+            handles[0].performScrollTo().performTouchInput {
+                down(center)
+                advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+                moveBy(Offset(0f, rows * rowStep))
+                up()
+            }
+            rule.waitForIdle()
+        }
+        drag(1f)
+        assertEquals(listOf("二", "一", "三"), app.carouselDraftRepository.current().items.map { it.text })
+        drag(5f)
+        assertEquals(listOf("一", "三", "二"), app.carouselDraftRepository.current().items.map { it.text })
     }
 
     @Test fun runningControlsChangeStatusAndButtons() {

@@ -34,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -45,6 +46,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -137,6 +139,7 @@ fun CarouselEditor(
                 CarouselItemRow(
                     index = index,
                     item = item,
+                    lastIndex = items.lastIndex,
                     onTextChange = { onTextChange(item.id, it) },
                     onCopy = { onCopy(index) },
                     onDelete = { onDelete(index) },
@@ -220,14 +223,17 @@ private fun CarouselEditorHeader(count: Int) {
 private fun CarouselItemRow(
     index: Int,
     item: CarouselItem,
+    lastIndex: Int,
     onTextChange: (String) -> Unit,
     onCopy: () -> Unit,
     onDelete: () -> Unit,
     onMove: (Int, Int) -> Unit,
 ) {
+    var rowHeight by remember { mutableIntStateOf(0) }
     Surface(
         modifier = Modifier
             .fillMaxWidth()
+            .onSizeChanged { rowHeight = it.height }
             .border(1.dp, carouselLine, RoundedCornerShape(12.dp)),
         shape = RoundedCornerShape(12.dp),
         color = MaterialTheme.colorScheme.surface,
@@ -246,13 +252,13 @@ private fun CarouselItemRow(
                 contentDescription = "长按拖动排序",
                 modifier = Modifier
                     .size(28.dp)
-                    .pointerInput(index, itemId) {
+                    .pointerInput(index, itemId, lastIndex) {
                         detectDragGesturesAfterLongPress(
                             onDragStart = { cumulativeDrag = 0f },
                             onDragEnd = {
-                                // 按拖动距离换算成移动的位数
-                                val steps = (cumulativeDrag / size.height).roundToInt()
-                                if (steps != 0) onMove(index, index + steps)
+                                // 按拖动距离换算成移动的位数：一位是一行的高度加上行间距
+                                val steps = (cumulativeDrag / (rowHeight + 8.dp.toPx())).roundToInt()
+                                if (steps != 0) onMove(index, (index + steps).coerceIn(0, lastIndex))
                                 cumulativeDrag = 0f
                             },
                             onDragCancel = { cumulativeDrag = 0f },
