@@ -104,7 +104,7 @@ class HistoryPageTest {
         press("收藏", 2)
         rule.waitForText("我的收藏")
         press("删除", 1)
-        rule.waitUntil(5_000) { count("读十页书") == 1 }
+        rule.waitUntil(5_000) { count("读十页书") == 0 }
         press("清空最近", 0)
         rule.waitUntil(5_000) { count("早点睡") == 0 }
         assertEquals(1, count("多喝水"))
