@@ -1,6 +1,7 @@
 package com.example.transparentreminder.history
 
 import com.example.transparentreminder.carousel.CarouselRules
+import com.example.transparentreminder.data.local.HistoryContentType
 
 object HistoryRules {
 
@@ -86,13 +87,13 @@ object HistoryRules {
     fun toUsePayload(snapshot: HistorySnapshot): HistoryUsePayload {
         // A carousel with fewer than two items is used as single text.
         return if (
-            snapshot.contentType == "CAROUSEL" &&
-            snapshot.carouselItems.size >= 2
+            snapshot.contentType == HistoryContentType.CAROUSEL &&
+            snapshot.carouselItems.size >= CarouselRules.MIN_ITEMS
         ) {
             // Clamps the interval to 3..600 seconds, so 1 becomes 3 and 900 becomes 600.
             HistoryUsePayload.Carousel(
                 items = snapshot.carouselItems,
-                intervalSeconds = snapshot.intervalSeconds.coerceIn(3, 600)
+                intervalSeconds = snapshot.intervalSeconds.coerceIn(CarouselRules.MIN_INTERVAL_SECONDS, CarouselRules.MAX_INTERVAL_SECONDS)
             )
         } else {
             HistoryUsePayload.Single(snapshot.text)

@@ -1,5 +1,8 @@
 package com.example.transparentreminder.history
 
+import com.example.transparentreminder.data.local.HistoryContentType
+import com.example.transparentreminder.data.local.HistorySource
+
 data class HistorySnapshot @JvmOverloads constructor(
     val id: Long = 0L,
     val text: String,
@@ -7,8 +10,8 @@ data class HistorySnapshot @JvmOverloads constructor(
     val createdAt: Long = 0L,
     val lastUsedAt: Long = 0L,
     val useCount: Int = 0,
-    val source: String = "USER_HISTORY",
-    val contentType: String = "SINGLE",
+    val source: String = HistorySource.USER_HISTORY,
+    val contentType: String = HistoryContentType.SINGLE,
     val carouselItems: List<String> = emptyList(),
     val intervalSeconds: Int = 0,
     val dedupeKey: String = ""

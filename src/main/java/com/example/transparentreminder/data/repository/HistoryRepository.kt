@@ -2,8 +2,10 @@ package com.example.transparentreminder.data.repository
 
 import com.example.transparentreminder.carousel.CarouselItem
 import com.example.transparentreminder.carousel.CarouselRules
+import com.example.transparentreminder.data.local.HistoryContentType
 import com.example.transparentreminder.data.local.HistoryEntryDao
 import com.example.transparentreminder.data.local.HistoryEntryEntity
+import com.example.transparentreminder.data.local.HistorySource
 import com.example.transparentreminder.history.HistoryRules
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONArray
@@ -25,7 +27,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
                     createdAt = now,
                     lastUsedAt = now,
                     useCount = 1,
-                    source = "USER_HISTORY",
+                    source = HistorySource.USER_HISTORY,
                     dedupeKey = key,
                 ),
             )
@@ -49,7 +51,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
         val existing = historyEntryDao.findByDedupeKey(key)
         if (existing == null) {
             historyEntryDao.insertEntry(
-                carouselEntity(items, intervalSeconds, key, now, false, 1, "USER_HISTORY"),
+                carouselEntity(items, intervalSeconds, key, now, false, 1, HistorySource.USER_HISTORY),
             )
         } else {
             historyEntryDao.updateEntry(
@@ -73,7 +75,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
         }
     }
 
-    suspend fun setFavoriteByText(rawText: String, favorite: Boolean, source: String = "OFFICIAL_TEMPLATE") {
+    suspend fun setFavoriteByText(rawText: String, favorite: Boolean, source: String = HistorySource.OFFICIAL_TEMPLATE) {
         val text = HistoryRules.normalizeText(rawText) ?: return
         val key = HistoryRules.singleDedupeKey(text) ?: return
         val existing = historyEntryDao.findByDedupeKey(key)
@@ -109,7 +111,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
         rawItems: List<String>,
         intervalSeconds: Int,
         favorite: Boolean,
-        source: String = "OFFICIAL_TEMPLATE",
+        source: String = HistorySource.OFFICIAL_TEMPLATE,
     ) {
         val items = validatedCarousel(rawItems, intervalSeconds) ?: return
         val key = HistoryRules.carouselDedupeKey(items, intervalSeconds)
@@ -184,7 +186,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
         lastUsedAt = now,
         useCount = useCount,
         source = source,
-        contentType = "CAROUSEL",
+        contentType = HistoryContentType.CAROUSEL,
         itemsJson = JSONArray(items).toString(),
         intervalSeconds = intervalSeconds,
         dedupeKey = key,
@@ -193,7 +195,7 @@ class HistoryRepository(private val historyEntryDao: HistoryEntryDao) {
     private suspend fun trimRecentEntries() {
         // Everything past the 50 most recent entries is dropped; favorites only lose their use count.
         historyEntryDao.getRecentEntries()
-            .drop(50)
+            .drop(HistoryRules.MAX_RECENT_COUNT)
             .forEach { entry ->
                 if (entry.isFavorite) {
                     // A trimmed favorite stays, with the same zero use count a never-used favorite

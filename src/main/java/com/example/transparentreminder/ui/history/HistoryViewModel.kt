@@ -3,6 +3,7 @@ package com.example.transparentreminder.ui.history
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.transparentreminder.data.local.HistoryEntryEntity
+import com.example.transparentreminder.data.local.HistorySource
 import com.example.transparentreminder.data.repository.HistoryRepository
 import com.example.transparentreminder.history.HistoryRules
 import com.example.transparentreminder.history.HistorySnapshot
@@ -53,7 +54,7 @@ class HistoryViewModel(
         val filteredFavoriteIds = filteredSnapshots.favorites.map { it.id }.toSet()
         val filteredRecentIds = filteredSnapshots.recent.map { it.id }.toSet()
         HistoryUiState(
-            false,
+            isLoading = false,
             query = keyword,
             favorites = favorites.filter { it.id in filteredFavoriteIds },
             recent = recent.filter { it.id in filteredRecentIds },
@@ -113,13 +114,13 @@ class HistoryViewModel(
                     rawItems = template.carouselItems,
                     intervalSeconds = template.intervalSeconds,
                     favorite = !template.isFavorite,
-                    source = "OFFICIAL_TEMPLATE"
+                    source = HistorySource.OFFICIAL_TEMPLATE
                 )
             } else {
                 repository.setFavoriteByText(
                     rawText = template.text,
                     favorite = !template.isFavorite,
-                    source = "OFFICIAL_TEMPLATE"
+                    source = HistorySource.OFFICIAL_TEMPLATE
                 )
             }
         }
