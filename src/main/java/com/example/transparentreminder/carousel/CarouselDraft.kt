@@ -6,5 +6,5 @@ package com.example.transparentreminder.carousel
 data class CarouselDraft(
     val mode: FocusDisplayMode = FocusDisplayMode.SINGLE,
     val items: List<CarouselItem> = emptyList(),
-    val intervalSeconds: Int = 10
+    val intervalSeconds: Int = CarouselRules.DEFAULT_INTERVAL_SECONDS
 )

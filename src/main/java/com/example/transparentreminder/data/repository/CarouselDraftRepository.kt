@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.example.transparentreminder.carousel.CarouselDraft
 import com.example.transparentreminder.carousel.CarouselItem
+import com.example.transparentreminder.carousel.CarouselRules
 import com.example.transparentreminder.carousel.CarouselTextCodec
 import com.example.transparentreminder.carousel.FocusDisplayMode
 
@@ -30,7 +31,7 @@ class CarouselDraftRepository(context: Context) {
         // Applies the same limits as read(). For example, 25 items keep the first 20, and an
         // interval of 1200 becomes 999.
         val sanitized = value.copy(
-            items = value.items.take(20),
+            items = value.items.take(CarouselRules.MAX_ITEMS),
             intervalSeconds = value.intervalSeconds.coerceIn(0, 999)
         )
         // Ids and texts are stored as two parallel lists that read() pairs up by index.
@@ -56,13 +57,13 @@ class CarouselDraftRepository(context: Context) {
         // The texts set how many items there are. Any extra ids are dropped.
         val texts = CarouselTextCodec.decode(prefs.getString(KEY_ITEM_TEXTS, null))
         // Items without a stored id get a fresh random one.
-        val items = texts.take(20).mapIndexed { index, text ->
+        val items = texts.take(CarouselRules.MAX_ITEMS).mapIndexed { index, text ->
             CarouselItem(id = ids.getOrNull(index).orEmpty().ifBlank { UUID.randomUUID().toString() }, text = text)
         }
         return CarouselDraft(
             mode = mode,
             items = items,
-            intervalSeconds = prefs.getInt(KEY_INTERVAL_SECONDS, 10).coerceIn(0, 999)
+            intervalSeconds = prefs.getInt(KEY_INTERVAL_SECONDS, CarouselRules.DEFAULT_INTERVAL_SECONDS).coerceIn(0, 999)
         )
     }
 

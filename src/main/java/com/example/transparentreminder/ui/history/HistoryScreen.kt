@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.transparentreminder.carousel.CarouselRules
 import com.example.transparentreminder.data.local.HistoryEntryEntity
 import com.example.transparentreminder.history.HistoryUsePayload
 
@@ -101,7 +102,7 @@ private fun HistoryCard(title: String, items: List<String>, actions: List<Pair<S
         Column(Modifier.padding(horizontal = 16.dp, vertical = 10.dp)) {
             Text(title, style = MaterialTheme.typography.bodyLarge)
             // A carousel lists its items under its title.
-            if (items.size >= 2) {
+            if (items.size >= CarouselRules.MIN_ITEMS) {
                 Text(items.joinToString(" / "), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             Row {

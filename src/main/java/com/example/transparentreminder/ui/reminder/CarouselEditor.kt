@@ -51,6 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.example.transparentreminder.carousel.CarouselItem
+import com.example.transparentreminder.carousel.CarouselRules
 import com.example.transparentreminder.carousel.FocusDisplayMode
 import kotlin.math.roundToInt
 
@@ -156,7 +157,7 @@ fun CarouselEditor(
             Surface(
                 modifier = Modifier
                     .clip(RoundedCornerShape(10.dp))
-                    .clickable(onClick = onAdd, enabled = items.size < 20),
+                    .clickable(onClick = onAdd, enabled = items.size < CarouselRules.MAX_ITEMS),
                 color = Color.Transparent,
             ) {
                 Row(
@@ -212,7 +213,7 @@ private fun CarouselEditorHeader(count: Int) {
             style = MaterialTheme.typography.titleMedium,
         )
         Text(
-            "$count / 20",
+            "$count / ${CarouselRules.MAX_ITEMS}",
             color = carouselMuted,
             style = MaterialTheme.typography.bodySmall,
         )
@@ -246,13 +247,12 @@ private fun CarouselItemRow(
             // Keyed on index and item.id, so a row that moves to a new position or shows a
             // different item starts from zero instead of keeping a stale drag total.
             var cumulativeDrag by remember(index, item.id) { mutableFloatStateOf(0f) }
-            val itemId = item.id
             Icon(
                 imageVector = Icons.Outlined.DragHandle,
                 contentDescription = "长按拖动排序",
                 modifier = Modifier
                     .size(28.dp)
-                    .pointerInput(index, itemId, lastIndex) {
+                    .pointerInput(index, item.id, lastIndex) {
                         detectDragGesturesAfterLongPress(
                             onDragStart = { cumulativeDrag = 0f },
                             onDragEnd = {
@@ -289,8 +289,8 @@ private fun CarouselItemRow(
                     .background(MaterialTheme.colorScheme.surfaceVariant)
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 textStyle = MaterialTheme.typography.bodyMedium.copy(color = carouselInk),
-                maxLines = 4,
-                minLines = 1,
+                maxLines = CarouselEditorPresentationRules.MAX_LINES,
+                minLines = CarouselEditorPresentationRules.MIN_LINES,
                 cursorBrush = SolidColor(carouselBlue),
                 decorationBox = { inner ->
                     Box(contentAlignment = Alignment.CenterStart) {

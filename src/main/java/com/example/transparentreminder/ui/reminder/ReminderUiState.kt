@@ -1,6 +1,7 @@
 package com.example.transparentreminder.ui.reminder
 
 import com.example.transparentreminder.carousel.CarouselItem
+import com.example.transparentreminder.carousel.CarouselRules
 import com.example.transparentreminder.carousel.FocusDisplayMode
 import com.example.transparentreminder.data.local.ReminderEntity
 
@@ -15,7 +16,7 @@ data class ReminderUiState(
     val draftText: String = "",
     val displayMode: FocusDisplayMode = FocusDisplayMode.SINGLE,
     val carouselItems: List<CarouselItem> = emptyList(),
-    val carouselIntervalSeconds: Int = 10,
+    val carouselIntervalSeconds: Int = CarouselRules.DEFAULT_INTERVAL_SECONDS,
     val carouselValidationMessage: String? = null,
     val carouselActionMessage: String? = null
 )

@@ -58,7 +58,7 @@ class ReminderViewModel(
     fun setDisplayMode(mode: FocusDisplayMode) {
         val current = carouselDraftRepository.current()
         // Carousel mode needs at least two items, so seed a fresh pair when switching with fewer.
-        val nextItems = if (mode == FocusDisplayMode.CAROUSEL && current.items.size < 2) {
+        val nextItems = if (mode == FocusDisplayMode.CAROUSEL && current.items.size < CarouselRules.MIN_ITEMS) {
             CarouselRules.initialItems(
                 firstId = UUID.randomUUID().toString(),
                 secondId = UUID.randomUUID().toString(),
@@ -152,7 +152,7 @@ class ReminderViewModel(
         carouselDraftRepository.save(
             CarouselDraft(
                 mode = FocusDisplayMode.CAROUSEL,
-                items = items.take(20).map { text ->
+                items = items.take(CarouselRules.MAX_ITEMS).map { text ->
                     CarouselItem(id = UUID.randomUUID().toString(), text = text)
                 },
                 intervalSeconds = intervalSeconds,
