@@ -1,7 +1,5 @@
 package com.example.transparentreminder.carousel
 
-import kotlin.jvm.JvmStatic
-
 object CarouselPlaybackRules {
     @JvmStatic
     fun remainingAfterElapsed(

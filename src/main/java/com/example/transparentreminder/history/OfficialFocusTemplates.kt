@@ -1,8 +1,5 @@
 package com.example.transparentreminder.history
 
-import kotlin.jvm.JvmStatic
-import kotlin.text.trim
-
 object OfficialFocusTemplates {
 
     @JvmField
