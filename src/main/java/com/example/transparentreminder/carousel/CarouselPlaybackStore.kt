@@ -54,7 +54,7 @@ class CarouselPlaybackStore(context: Context) {
 
     fun save(snapshot: CarouselPlaybackSnapshot) {
         // Keeps the index inside 0..lastIndex, using 0 for an empty list.
-        val safeIndex = snapshot.currentIndex.coerceIn(0, snapshot.items.size.minus(1).coerceAtLeast(0))
+        val safeIndex = snapshot.currentIndex.coerceIn(0, snapshot.items.lastIndex.coerceAtLeast(0))
         val safeSnapshot = snapshot.copy(
             items = snapshot.items.take(CarouselRules.MAX_ITEMS),
             currentIndex = safeIndex,

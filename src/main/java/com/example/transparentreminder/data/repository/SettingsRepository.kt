@@ -60,24 +60,24 @@ class SettingsRepository(context: Context) {
     }
 
     private fun read(): AppSettings {
-        val d = SettingsRules.defaults()
+        val defaults = SettingsRules.defaults()
         // Raw stored numbers are passed through sanitize. This means out-of-range values left in
         // the file never reach callers.
         return SettingsRules.sanitize(
             AppSettings(
-                defaultFontMode = enumValue(KEY_FONT_MODE, d.defaultFontMode),
-                defaultFontFamilyId = prefs.getString(KEY_FONT_ID, d.defaultFontFamilyId) ?: "default",
-                defaultFontSizeSp = prefs.getInt(KEY_FONT_SIZE, d.defaultFontSizeSp),
-                defaultWeight = enumValue(KEY_WEIGHT, d.defaultWeight),
-                defaultAlphaPercent = prefs.getInt(KEY_ALPHA, d.defaultAlphaPercent),
-                defaultSpeedLevel = prefs.getInt(KEY_SPEED, d.defaultSpeedLevel),
-                defaultPosition = enumValue(KEY_POSITION, d.defaultPosition),
-                themeMode = enumValue(KEY_THEME, d.themeMode),
-                bootStartEnabled = prefs.getBoolean(KEY_BOOT_START, d.bootStartEnabled),
-                notificationControlsEnabled = prefs.getBoolean(KEY_NOTIFICATION_CONTROLS, d.notificationControlsEnabled),
-                autoRestoreEnabled = prefs.getBoolean(KEY_AUTO_RESTORE, d.autoRestoreEnabled),
-                animationEnabled = prefs.getBoolean(KEY_ANIMATION, d.animationEnabled),
-                overlayWasRunning = prefs.getBoolean(KEY_OVERLAY_WAS_RUNNING, d.overlayWasRunning)
+                defaultFontMode = enumValue(KEY_FONT_MODE, defaults.defaultFontMode),
+                defaultFontFamilyId = prefs.getString(KEY_FONT_ID, defaults.defaultFontFamilyId) ?: "default",
+                defaultFontSizeSp = prefs.getInt(KEY_FONT_SIZE, defaults.defaultFontSizeSp),
+                defaultWeight = enumValue(KEY_WEIGHT, defaults.defaultWeight),
+                defaultAlphaPercent = prefs.getInt(KEY_ALPHA, defaults.defaultAlphaPercent),
+                defaultSpeedLevel = prefs.getInt(KEY_SPEED, defaults.defaultSpeedLevel),
+                defaultPosition = enumValue(KEY_POSITION, defaults.defaultPosition),
+                themeMode = enumValue(KEY_THEME, defaults.themeMode),
+                bootStartEnabled = prefs.getBoolean(KEY_BOOT_START, defaults.bootStartEnabled),
+                notificationControlsEnabled = prefs.getBoolean(KEY_NOTIFICATION_CONTROLS, defaults.notificationControlsEnabled),
+                autoRestoreEnabled = prefs.getBoolean(KEY_AUTO_RESTORE, defaults.autoRestoreEnabled),
+                animationEnabled = prefs.getBoolean(KEY_ANIMATION, defaults.animationEnabled),
+                overlayWasRunning = prefs.getBoolean(KEY_OVERLAY_WAS_RUNNING, defaults.overlayWasRunning)
             )
         )
     }
