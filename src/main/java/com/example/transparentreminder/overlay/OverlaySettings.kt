@@ -8,7 +8,7 @@ import android.graphics.Color
  * callers.
  */
 object OverlaySettings {
-    private const val PREFS_NAME = "overlay_settings"
+    internal const val PREFS_NAME = "overlay_settings"
 
     private const val KEY_DISPLAY_SECONDS = "display_seconds"
     private const val KEY_FONT_SIZE_SP = "font_size_sp"
